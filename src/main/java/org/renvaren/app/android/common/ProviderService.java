@@ -1,0 +1,7 @@
+package org.renvaren.app.android.common;
+
+/**
+ * A service that the application creates for its configured provider.
+ */
+public interface ProviderService {
+}

@@ -1,0 +1,7 @@
+package org.renvaren.app.lib.common.analytics;
+
+/**
+ * The app was shared (shareType, shareAppVersion).
+ */
+public class ShareAppEvent extends AnalyticsEvent {
+}

@@ -1,6 +1,7 @@
 package org.dalmevik.ixlc.ixilcotzal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -12,6 +13,7 @@ import org.renvaren.app.android.common.analytics.digest.S3DigestAnalytics;
 import org.renvaren.app.lib.common.analytics.ShareAppEvent;
 import org.renvaren.app.lib.common.config.AppConfig;
 import org.renvaren.app.lib.common.config.ProviderType;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,5 +34,8 @@ public class AppApplicationTest {
     public void anotherProviderLeavesTheAppWithoutAProviderService() {
         app.startProviderService(new AppConfig(new ProviderType("other"), null));
         assertNull(app.getProviderService());
+        Robolectric.buildActivity(AppMainActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(AppSettingsActivity.class).setup().pause().stop().destroy();
+        assertFalse(queueFile.exists());
     }
 }

@@ -1,6 +1,8 @@
 package org.renvaren.app.android.scripture;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,15 +14,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.renvaren.app.android.common.AnalyticsTracker;
 import org.renvaren.app.android.common.ProviderService;
+import org.renvaren.app.lib.common.analytics.ScreenNameEvent;
 import org.renvaren.app.lib.common.config.AnalyticsTrackerConfig;
 import org.renvaren.app.lib.common.config.AppConfig;
 import org.renvaren.app.lib.common.config.ProviderType;
 
 /**
- * Base application of a scripture app: loads the config shipped in the app's assets and creates
- * the provider service for it.
+ * Base application of a scripture app: loads the config shipped in the app's assets, creates the
+ * provider service for it and tells an analytics tracker of the screens that are shown.
  */
-public abstract class ScriptureApplication extends Application {
+public abstract class ScriptureApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static final String CONFIG_FILE = "app-config.json";
 
     private ProviderService providerService = null;
@@ -39,6 +42,7 @@ public abstract class ScriptureApplication extends Application {
         } catch (IOException | JSONException e) {
             throw new RuntimeException("Unable to load " + CONFIG_FILE, e);
         }
+        registerActivityLifecycleCallbacks(this);
     }
 
     private AppConfig loadConfig() throws IOException, JSONException {
@@ -70,4 +74,33 @@ public abstract class ScriptureApplication extends Application {
     public ProviderService getProviderService() {
         return providerService;
     }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (tracker != null) {
+            tracker.onSessionResume();
+            tracker.onScreenName(new ScreenNameEvent(activity.getClass().getSimpleName()));
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (tracker != null)
+            tracker.onSessionPause();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+    @Override
+    public void onActivityStarted(Activity activity) {}
+
+    @Override
+    public void onActivityStopped(Activity activity) {}
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {}
 }

@@ -260,7 +260,7 @@ public class S3DigestAnalytics implements AnalyticsTracker {
                 // upload loses that digest rather than resending it.
                 setStartDate(now);  // set new start time, and store in prefs
 
-                File file = writeTempFile(digest);
+                final File file = writeTempFile(digest);
                 if(file == null)
                     return;
 
@@ -276,7 +276,9 @@ public class S3DigestAnalytics implements AnalyticsTracker {
                             Log.i("AB-Analytics", String.format("s3-digest: Transfer: id=%d, count=%d, total=%ds", id, bytesCurrent, bytesTotal));}
                         @Override
                         public void onStateChanged(int id, TransferState state) {
-                            Log.i("AB-Analytics", String.format("s3-digest: Transfer: id=%d, state=%s", id, state.toString()));}
+                            Log.i("AB-Analytics", String.format("s3-digest: Transfer: id=%d, state=%s", id, state.toString()));
+                            if(state == TransferState.COMPLETED || state == TransferState.FAILED)
+                                file.delete();}
                         @Override
                         public void onError(int id, Exception ex) {
                             Log.i("AB-Analytics", String.format("s3-digest: Transfer: id=%d, exc=%s", id, ex.toString()));}
@@ -284,8 +286,8 @@ public class S3DigestAnalytics implements AnalyticsTracker {
                     getTransferUtility().upload(bucketId, key, file).setTransferListener(xferListener);
                 } catch (Exception e) { e.printStackTrace(); }
                 Log.i("AB-Analytics", String.format("s3-digest: bucket=%s, id=%s", bucketId, uuid));
-                // The temp file is removed only when the process exits, since the transfer reads
-                // it asynchronously.
+                // The transfer reads the temp file asynchronously, so it is removed once the transfer
+                // has ended; exit removes one whose transfer never started.
                 file.deleteOnExit();
             }
         }

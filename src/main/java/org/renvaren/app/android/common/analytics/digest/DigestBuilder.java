@@ -50,23 +50,23 @@ public class DigestBuilder {
     }
 
     private void addAudioEvent(AudioDurationEvent event) {
-        String damId = (String)event.getProperties().get("damId");
+        String damId = event.getProperties().get("damId");
         if(damId == null) return;
-        Integer duration = (Integer)event.getMetrics().get("playDuration");
+        Integer duration = event.getMetrics().get("playDuration");
         if(duration == null) return;
 
         addDuration(playDurations, damId, duration); // track time spent in each DAM
         eventCount++;
 
-        String bookId = (String)event.getProperties().get("bookId");
-        String chapterNum = (String)event.getProperties().get("chapter");
+        String bookId = event.getProperties().get("bookId");
+        String chapterNum = event.getProperties().get("chapter");
         if(bookId != null && chapterNum != null)
             addChapter(chaptersByDam, damId, bookId + " " + chapterNum);
     }
 
     private void addSessionEvent(SessionEvent event) {
         final int roundingSeconds = 30;
-        Integer durationSecsObj = (Integer)event.getMetrics().get("sessionDuration");
+        Integer durationSecsObj = event.getMetrics().get("sessionDuration");
         if(durationSecsObj == null) return;
         // Adding 30 seconds before integer division rounds half up, e.g. 89 s gives 119/60 = 1
         // minute and 90 s gives 120/60 = 2. Sessions under 30 s become 0 and are dropped below.
@@ -81,7 +81,7 @@ public class DigestBuilder {
             if(lastSessionEnd != null) {
                 // Throws NumberFormatException if sessionStart is missing or not a number; only
                 // sessionDuration is checked for null above.
-                long sessionStart = Long.parseLong((String)event.getProperties().get("sessionStart"));
+                long sessionStart = Long.parseLong(event.getProperties().get("sessionStart"));
                 // A session starting less than 60 s after the previous one ended undoes the
                 // previous increment, so the two count as one session while their minutes are
                 // still both added.
@@ -93,12 +93,12 @@ public class DigestBuilder {
             }
             sessions++;
             eventCount++;
-            lastSessionEnd = new Date(Long.parseLong((String)event.getProperties().get("sessionEnd")));
+            lastSessionEnd = new Date(Long.parseLong(event.getProperties().get("sessionEnd")));
         }
     }
 
     private void addShareEvent(ShareAppEvent event) {
-        String shareType = (String)event.getProperties().get("shareType");
+        String shareType = event.getProperties().get("shareType");
         if(shareType != null) {
             shares++;
             eventCount++;

@@ -64,7 +64,7 @@ public class S3DigestAnalytics implements AnalyticsTracker {
 
     private int enqueueEvent(AnalyticsEvent event) {
         ObjectQueue<AnalyticsEvent> queue = getEventQueue();
-        queue.add((AnalyticsEvent)event);
+        queue.add(event);
         int count = queue.size();
         long queLen = queueFile.length();
         Log.i("AB-Analytics", String.format("s3-digest: queue.size=%d, file.length=%d", count, queLen));
@@ -340,10 +340,10 @@ public class S3DigestAnalytics implements AnalyticsTracker {
         enqueueEvent(event);
         trySend();
         Log.i("AB-Analytics", String.format("s3-digest: audioDuration: damId=%s chap=%s %s duration=%d",
-                (String) event.getProperties().get("damId"),
-                (String) event.getProperties().get("bookId"),
-                (String) event.getProperties().get("chapter"),
-                (int) (Integer) event.getMetrics().get("playDuration")));
+                event.getProperties().get("damId"),
+                event.getProperties().get("bookId"),
+                event.getProperties().get("chapter"),
+                (int) event.getMetrics().get("playDuration")));
     }
 
     /**
@@ -355,8 +355,8 @@ public class S3DigestAnalytics implements AnalyticsTracker {
         enqueueEvent(event);
         trySend();
         Log.i("AB-Analytics", String.format("s3-digest: audioPlay: damId=%s chap=%s %s",
-                (String) event.getProperties().get("damId"), (String) event.getProperties().get("bookId"),
-                (String) event.getProperties().get("chapter")));
+                event.getProperties().get("damId"), event.getProperties().get("bookId"),
+                event.getProperties().get("chapter")));
     }
 
     /**
@@ -380,7 +380,7 @@ public class S3DigestAnalytics implements AnalyticsTracker {
         enqueueEvent(event);
         trySend();
         Log.i("AB-Analytics", String.format("s3-digest: shareApp: type=%s version=%s",
-                (String) event.getProperties().get("shareType"), (String) event.getProperties().get("shareAppVersion")));
+                event.getProperties().get("shareType"), event.getProperties().get("shareAppVersion")));
     }
 
     /**
@@ -393,11 +393,11 @@ public class S3DigestAnalytics implements AnalyticsTracker {
         sessionStart = new Date(); // begin first session
 
         namespace = configuration.getId(); // used to name the preferences and the queue file
-        identityPoolId = (String) configuration.getParameters().get("identity-pool-id");
-        bucketId = (String) configuration.getParameters().get("bucket-id");
+        identityPoolId = configuration.getParameters().get("identity-pool-id");
+        bucketId = configuration.getParameters().get("bucket-id");
         // digest-period-minutes must be present as a numeric string, or parseInt throws and
         // configuration stops.
-        digestPeriodMinutes = Integer.parseInt((String) configuration.getParameters().get("digest-period-minutes"));
+        digestPeriodMinutes = Integer.parseInt(configuration.getParameters().get("digest-period-minutes"));
 
         // Initialize S3 utility
         getTransferUtility();

@@ -71,10 +71,10 @@ public class S3DigestAnalytics implements AnalyticsTracker {
         return count;
     }
 
-    private Regions parseRegion(String regionName) {
+    private Regions parseRegion(String identityPoolId) {
         // The identity pool id is expected to begin with a region name followed by ':'; without a
         // ':' substring throws StringIndexOutOfBoundsException.
-        String regionPrefix = regionName.substring(0, regionName.indexOf(':'));
+        String regionPrefix = identityPoolId.substring(0, identityPoolId.indexOf(':'));
         return Regions.fromName(regionPrefix);
     }
 
@@ -183,8 +183,8 @@ public class S3DigestAnalytics implements AnalyticsTracker {
 
     private UUID getDeviceId() {
         if(deviceId == null) {
-            String deviceJson = loadOrStorePref("DEVICE_ID", UUID.randomUUID().toString());
-            deviceId = UUID.fromString(deviceJson);
+            String storedDeviceId = loadOrStorePref("DEVICE_ID", UUID.randomUUID().toString());
+            deviceId = UUID.fromString(storedDeviceId);
         }
         return deviceId;
     }

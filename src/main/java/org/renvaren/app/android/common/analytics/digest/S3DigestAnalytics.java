@@ -84,7 +84,7 @@ public class S3DigestAnalytics implements AnalyticsTracker {
      */
     private String loadOrStorePref(String pref, String defaultVal) {
         String prefName = "S3_DIGEST_ANALYTICS^" + namespace;
-        SharedPreferences prefs = context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String val = prefs.getString(pref, null);
         if(val == null) {
             SharedPreferences.Editor prefEdit = prefs.edit();
@@ -166,7 +166,7 @@ public class S3DigestAnalytics implements AnalyticsTracker {
 
     private void putPref(String pref, String val) {
         String prefName = "S3_DIGEST_ANALYTICS^" + namespace;
-        SharedPreferences prefs = context.getSharedPreferences(prefName, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = prefs.edit();
         prefEdit.putString(pref, val);
         prefEdit.commit();
@@ -301,7 +301,7 @@ public class S3DigestAnalytics implements AnalyticsTracker {
 
         JSONObject digest;
         int eventCount;
-    };
+    }
 
     private DigestPayload buildDigest() {
         DigestBuilder builder = new DigestBuilder();
